@@ -1,0 +1,7 @@
+package ie.rennotec.pyxisimposition;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PyxisStandardBackImposer {
+}
