@@ -174,6 +174,7 @@ public class PyxisImposition implements SharedVariables{
 	private void initialize() {
 		image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
 		msg.setAppMainWindow(frmPyxisImposition);
+		createDirectory(FULL_PATH_TO_WORKING_DIRECTORY);//the preview is rendered here before any imposition
 
 		frmPyxisImposition = new JFrame();
 		frmPyxisImposition.setResizable(false);

@@ -101,7 +101,7 @@ public class Thumbnailer {
 			File file = new File(pathToFile);
 			document = PDDocument.load(file);
 			PDFRenderer renderer = new PDFRenderer(document);
-			image = renderer.renderImageWithDPI(0, 50200);
+			image = renderer.renderImageWithDPI(0, 72);
 			ImageIO.write(image, "jpg", new File(pathToThumbnail));
 		} catch (IOException e) {
 			e.printStackTrace();
