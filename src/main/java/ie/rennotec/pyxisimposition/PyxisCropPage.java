@@ -70,6 +70,8 @@ public class PyxisCropPage implements SharedVariables {
 		} else if (defaultGutter < gutter){
 			positiveGutter = true;
 			setPositveGutterShift(true);
+			// each row's head moves by half of what the gutter adds to the default
+			gutterAdjust = (gutter - defaultGutter) / 2;
 		} 
 		
 		setGutterAdjust(gutterAdjust);
