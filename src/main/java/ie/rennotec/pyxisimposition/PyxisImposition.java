@@ -714,6 +714,7 @@ public class PyxisImposition implements SharedVariables{
 		// Starts again from the file first chosen, because a previous run may have pointed
 		// sourceFolder at a reordered or imposed file.
 		setSourceFolder(unique.getInitialPathAndFileName());//reset this impostion object
+		setPagesInDocument();//a page range of the last run may have changed the count
 
 		coverSeparate = false;//must be reset at OK button press
 		layoutPreviewLbl.setIcon(new ImageIcon(PyxisImposition.class.getResource("/ie/rennotec/pyxisimposition/images/Loading.gif")));//load progress image
@@ -762,7 +763,7 @@ public class PyxisImposition implements SharedVariables{
 			// checkDocNumbers.
 			pageRangeFieldTxt.setText("");
 
-			checkDocNumbers();
+			pageError = checkDocNumbers();
 
 
 		}
@@ -945,6 +946,7 @@ public class PyxisImposition implements SharedVariables{
 		// Starts again from the file first chosen, because a previous run may have pointed
 		// sourceFolder at the working copy or an imposed file.
 		setSourceFolder(unique.getInitialPathAndFileName());//reset this impostion object
+		setPagesInDocument();//a page range of the last run may have changed the count
 
 		coverSeparate = false;//must be reset at OK button press
 		layoutPreviewLbl.setIcon(new ImageIcon(PyxisImposition.class.getResource("/ie/rennotec/pyxisimposition/images/Loading.gif")));//load progress image
