@@ -1,0 +1,43 @@
+package ie.rennotec.pyxisimposition;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.Test;
+
+public class RulesTest {
+
+	@Test
+	public void pageSorterOrdersFourUpAndTwoUpSections() {
+		assertArrayEquals(new String[] { "1,16,4,13,", "3,14,2,15,", "5,12,8,9,", "7,10,6,11," },
+				new PageSorter(null, "", 16, 4).createSection(16, 1, 16));
+		assertArrayEquals(new String[] { "1,8,", "7,2,", "3,6,", "5,4," },
+				new PageSorter(null, "", 8, 2).create2UPSection(8, 1, 8));
+	}
+
+	@Test
+	public void creepGrowsByHalfASheetPerSpreadAndTheSpineBleedGoes() throws Exception {
+		File pdf = Booklets.makePdf("book", 8, true);
+		PyxisImposition.createDirectory(SharedVariables.FULL_PATH_TO_WORKING_DIRECTORY);
+
+		assertEquals(Booklets.BLEED, PyxisCropPage.cropThisPage(pdf.getPath(), 8, 100, 0), 0.01);
+		assertArrayEquals(new float[] { 0.425f, 0.283f, 0.142f, 0, 0, 0.142f, 0.283f, 0.425f }, PyxisCropPage.getCreepArray(), 0.001f);
+		assertEquals(0.85f, PyxisCropPage.getFullSpineCreep(), 0.001f);
+		// page 1 loses its left (spine) bleed less its creep, page 2 its right
+		PDDocument cropped = PDDocument.load(new File(SharedVariables.FULL_PATH_TO_WORKING_DIRECTORY + "cropped.pdf"));
+		assertEquals(Booklets.BLEED - 0.425f, cropped.getPage(0).getCropBox().getLowerLeftX(), 0.001);
+		assertEquals(Booklets.A5_WIDTH + Booklets.BLEED + 0.283f, cropped.getPage(1).getCropBox().getUpperRightX(), 0.001);
+		cropped.close();
+	}
+
+	@Test
+	public void onlyADocumentWithoutBleedNeedsATrimBox() throws Exception {
+		assertFalse(TrimAndBleedMaker.checkIfWeNeedToAddATrimBox(Booklets.makePdf("bleed", 4, true).getPath()));
+		assertTrue(TrimAndBleedMaker.checkIfWeNeedToAddATrimBox(Booklets.makePdf("plain", 4, false).getPath()));
+	}
+}
