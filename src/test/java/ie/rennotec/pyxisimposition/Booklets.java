@@ -150,11 +150,16 @@ public final class Booklets {
 		return null;
 	}
 
-	/** Runs the Impose button's job in its own thread, as the button does. */
-	public static Thread startImpose() {
+	/**
+	 * Runs the Impose button's job in its own thread, as the button does, answers the message box
+	 * with this title and returns its message once the job has ended.
+	 */
+	public static String imposeAnswering(String title) throws Exception {
 		Thread impose = new Thread(PyxisImposition.imposeRunnable);
 		impose.start();
-		return impose;
+		String message = closeDialog(title);
+		impose.join();
+		return message;
 	}
 
 	public static PDRectangle mediaBox(File pdf, int sheet) throws IOException {

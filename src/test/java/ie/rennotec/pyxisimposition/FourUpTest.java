@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -25,14 +26,14 @@ public class FourUpTest {
 	/** The gap between the bottom row's head bar and the top row's, down the middle of the left page. */
 	private static int headGap(BufferedImage sheet) {
 		int x = sheet.getWidth() / 4, y = 0;
-		while (Booklets.redIn(sheet, new java.awt.Rectangle(x, y, 1, 1)) == null) {
+		while (Booklets.redIn(sheet, new Rectangle(x, y, 1, 1)) == null) {
 			y++;
 		}
-		while (Booklets.redIn(sheet, new java.awt.Rectangle(x, y, 1, 1)) != null) {
+		while (Booklets.redIn(sheet, new Rectangle(x, y, 1, 1)) != null) {
 			y++;
 		}
 		int gapStart = y;
-		while (Booklets.redIn(sheet, new java.awt.Rectangle(x, y, 1, 1)) == null) {
+		while (Booklets.redIn(sheet, new Rectangle(x, y, 1, 1)) == null) {
 			y++;
 		}
 		return y - gapStart;
@@ -74,9 +75,7 @@ public class FourUpTest {
 		File pdf = Booklets.makePdf("ten", 10, true);
 		PyxisImposition window = Booklets.open(pdf, "PDFPower");
 		Booklets.settings(window, "", true, false, false);
-		Thread impose = Booklets.startImpose();
-		assertEquals("Please ensure you have enough pages to create a booklet!", Booklets.closeDialog("Page Range Error"));
-		impose.join();
+		assertEquals("Please ensure you have enough pages to create a booklet!", Booklets.imposeAnswering("Page Range Error"));
 		assertFalse(new File(pdf.getPath().replace(".pdf", "_Magazine_Imposed.pdf")).exists());
 	}
 }

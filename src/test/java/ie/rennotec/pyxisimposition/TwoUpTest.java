@@ -63,14 +63,9 @@ public class TwoUpTest {
 		PyxisImposition window = Booklets.open(pdf, "PDFPower");
 
 		Booklets.settings(window, "1-9", false, false, false);
-		Thread impose = Booklets.startImpose();
-		assertTrue(Booklets.closeDialog("Page Range Error").startsWith("Page Range Error. Please ensure"));
-		impose.join();
-
+		assertTrue(Booklets.imposeAnswering("Page Range Error").startsWith("Page Range Error. Please ensure"));
 		Booklets.settings(window, "one-8", false, false, false);
-		impose = Booklets.startImpose();
-		assertTrue(Booklets.closeDialog("Page Range Error").startsWith("Error parsing selected range"));
-		impose.join();
+		assertTrue(Booklets.imposeAnswering("Page Range Error").startsWith("Error parsing selected range"));
 
 		assertFalse(imposed(pdf).exists());
 		assertTrue(window.getBtnImpose().isEnabled());
