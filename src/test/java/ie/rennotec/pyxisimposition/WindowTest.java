@@ -52,13 +52,12 @@ public class WindowTest {
 
 	@Test
 	public void openRefusesAPageCountThatIsNotAMultipleOfFourAndShowsAnotherFile() throws Exception {
-		PyxisImposition window = Booklets.open(Booklets.makePdf("first", 8, true), "PDFPower");
-		File six = Booklets.makePdf("six", 6, true);
-		ImageIcon before = (ImageIcon) window.getLayoutPreviewLbl().getIcon();
-		openThroughTheDialog(six);
+		File first = Booklets.makePdf("first", 8, true);
+		PyxisImposition window = Booklets.open(first, "PDFPower");
+		openThroughTheDialog(Booklets.makePdf("six", 6, true));
 		assertTrue(Booklets.closeDialog("Page Count Error").contains("a multiple of four pages"));
 		Booklets.settle();
-		assertEquals(before, window.getLayoutPreviewLbl().getIcon());
+		assertEquals(first.getPath(), window.getInitialPathAndFileName());
 
 		File twelve = Booklets.makePdf("twelve", 12, false);
 		openThroughTheDialog(twelve);
