@@ -8,9 +8,15 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 public class FourUpTest {
+
+	// a message box the job should not have opened would block it for good
+	@Rule
+	public Timeout timeout = Timeout.seconds(120);
 
 	private static File impose(File pdf, final PyxisImposition window, final float gutterMM) throws Exception {
 		Booklets.settings(window, "", true, false, false);

@@ -8,9 +8,15 @@ import java.io.File;
 
 import javax.swing.ImageIcon;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 public class StartTest {
+
+	// a message box the job should not have opened would block it for good
+	@Rule
+	public Timeout timeout = Timeout.seconds(120);
 
 	@Test
 	public void getInstanceOnANewHomeOpensTheWindowWithTheFirstPage() throws Exception {

@@ -11,9 +11,15 @@ import java.io.File;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 public class TwoUpTest {
+
+	// a message box the job should not have opened would block it for good
+	@Rule
+	public Timeout timeout = Timeout.seconds(120);
 
 	private static File imposed(File pdf) {
 		return new File(pdf.getPath().replace(".pdf", "_Magazine_Imposed.pdf"));

@@ -19,9 +19,15 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 public class WindowTest {
+
+	// a message box the job should not have opened would block it for good
+	@Rule
+	public Timeout timeout = Timeout.seconds(120);
 
 	/** Clicks Open and picks pdf in the file dialog, as a user types a name and presses Enter. */
 	private static void openThroughTheDialog(final File pdf) throws Exception {
