@@ -130,11 +130,16 @@ public final class Booklets {
 		return null;
 	}
 
-	/** Waits for the message box with this title, answers it and returns its message. */
-	public static String closeDialog(String title) throws Exception {
+	/**
+	 * Waits for the message box with this title that shower opened, answers it and returns its
+	 * message. The answer waits until shower blocks in the box: a box closed before that would
+	 * leave it blocked for good.
+	 */
+	public static String closeDialog(String title, Thread shower) throws Exception {
 		for (int tries = 0; tries < 400; tries++) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())
+						&& shower.getState() == Thread.State.WAITING) {
 					final JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
 					EventQueue.invokeAndWait(new Runnable() {
 						public void run() {
@@ -157,7 +162,7 @@ public final class Booklets {
 	public static String imposeAnswering(String title) throws Exception {
 		Thread impose = new Thread(PyxisImposition.imposeRunnable);
 		impose.start();
-		String message = closeDialog(title);
+		String message = closeDialog(title, impose);
 		impose.join();
 		return message;
 	}

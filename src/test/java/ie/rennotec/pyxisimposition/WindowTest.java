@@ -61,7 +61,7 @@ public class WindowTest {
 		File first = Booklets.makePdf("first", 8, true);
 		PyxisImposition window = Booklets.open(first, "PDFPower");
 		openThroughTheDialog(Booklets.makePdf("six", 6, true));
-		assertTrue(Booklets.closeDialog("Page Count Error").contains("a multiple of four pages"));
+		assertTrue(Booklets.closeDialog("Page Count Error", PyxisImposition.loadingThread).contains("a multiple of four pages"));
 		Booklets.settle();
 		assertEquals(first.getPath(), window.getInitialPathAndFileName());
 
