@@ -176,13 +176,6 @@ public final class Booklets {
 		}
 	}
 
-	public static int pageCount(File pdf) throws IOException {
-		PDDocument doc = PDDocument.load(pdf);
-		int pages = doc.getNumberOfPages();
-		doc.close();
-		return pages;
-	}
-
 	/** The text of one cell of a sheet cut into columns x rows, counted from the top left. */
 	public static String textAt(File pdf, int sheet, int column, int columns, int row, int rows) throws IOException {
 		PDDocument doc = PDDocument.load(pdf);

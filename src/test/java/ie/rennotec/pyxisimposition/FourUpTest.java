@@ -52,14 +52,14 @@ public class FourUpTest {
 		File sheets = impose(pdf, window, 20);
 
 		File cover = new File(pdf.getPath().replace(".pdf", "_Pages_Reordered_Mag_Cover_Imposed.pdf"));
-		assertEquals(2, Booklets.pageCount(cover));
+		assertEquals(2, Thumbnailer.getPagesInPDF(cover.getPath()));
 		for (int sheet = 0; sheet < 2; sheet++) {
 			assertEquals("Page 11", Booklets.textAt(cover, sheet, 0, 2, 0, 2));
 			assertEquals("Page 2", Booklets.textAt(cover, sheet, 1, 2, 0, 2));
 			assertEquals("Page 12", Booklets.textAt(cover, sheet, 0, 2, 1, 2));
 			assertEquals("Page 1", Booklets.textAt(cover, sheet, 1, 2, 1, 2));
 		}
-		assertEquals(2, Booklets.pageCount(sheets));
+		assertEquals(2, Thumbnailer.getPagesInPDF(sheets.getPath()));
 		String[][] pages = { { "Page 7", "Page 6", "Page 10", "Page 3" }, { "Page 9", "Page 4", "Page 8", "Page 5" } };
 		for (int sheet = 0; sheet < 2; sheet++) {
 			for (int cell = 0; cell < 4; cell++) {

@@ -36,7 +36,7 @@ public class TwoUpTest {
 	public void twoUpImposesSaddleStitchSheetsWithATrimBoxOnTheFirst() throws Exception {
 		File sheets = impose(Booklets.makePdf("book", 8, true), "", false, false);
 
-		assertEquals(4, Booklets.pageCount(sheets));
+		assertEquals(4, Thumbnailer.getPagesInPDF(sheets.getPath()));
 		// two pages less the fore-edge bleeds, plus 0.72 pt of creep a side at 170 gsm
 		PDRectangle size = Booklets.mediaBox(sheets, 0);
 		assertEquals(857.5, size.getWidth(), 0.1);
@@ -55,7 +55,7 @@ public class TwoUpTest {
 	public void aPageRangeWithDuplicatesReordersThePages() throws Exception {
 		File sheets = impose(Booklets.makePdf("book", 8, true), "1-4, 1-4", false, false);
 
-		assertEquals(4, Booklets.pageCount(sheets));
+		assertEquals(4, Thumbnailer.getPagesInPDF(sheets.getPath()));
 		// the booklet is 1,2,3,4,1,2,3,4: sheet 1 holds its 8th and 1st, sheet 2 its 2nd and 7th
 		assertEquals("Page 4", Booklets.textAt(sheets, 0, 0, 2, 0, 1));
 		assertEquals("Page 1", Booklets.textAt(sheets, 0, 1, 2, 0, 1));
@@ -110,7 +110,7 @@ public class TwoUpTest {
 	public void aHorizontalSpineTurnsThePagesWithTheirHeadsToTheFold() throws Exception {
 		File sheets = impose(Booklets.makePdf("book", 8, true), "", false, true);
 
-		assertEquals(4, Booklets.pageCount(sheets));
+		assertEquals(4, Thumbnailer.getPagesInPDF(sheets.getPath()));
 		PDRectangle size = Booklets.mediaBox(sheets, 0);
 		assertEquals(1209.0, size.getWidth(), 0.1);
 		assertEquals(436.5, size.getHeight(), 0.1);
