@@ -151,19 +151,20 @@ public class PyxisImposition implements SharedVariables{
 	public static PyxisImposition getInstance(String sourceFolder, JFrame parentFrame, String callingApp, boolean marks){
 		
 		callingFrame = parentFrame;
+		// Assigned before the first construction, so the title and logo chosen in initialize use
+		// the caller's name.
+		callinAppName = callingApp;
 		setSourceFolder(sourceFolder);
 		if(unique == null){
 		
 			unique = new PyxisImposition();	
 		}
+		chckOuterMarks.setSelected(marks);
 		unique.setInitialPathAndFileName(sourceFolder);
 		File f = new File(sourceFolder);
 		originalPath = f.getParent() + FILE_SEPARATOR;
 		frmPyxisImposition.setVisible(true);
 		externalSource = true;
-		// Assigned after construction here, so on first use the title and logo come from the
-		// previous value.
-		callinAppName = callingApp;
 		constructorLoad();
 		return unique;
 	}

@@ -14,6 +14,7 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -96,12 +97,18 @@ public class WindowTest {
 	public void theCallingApplicationsNamePicksThePageViewLogo() throws Exception {
 		final File pdf = Booklets.makePdf("book", 8, true);
 		final PyxisImposition[] window = new PyxisImposition[1];
+		// as the calling application's first call, which builds the window the tests above built
+		Field unique = PyxisImposition.class.getDeclaredField("unique");
+		unique.setAccessible(true);
+		unique.set(null, null);
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				window[0] = PyxisImposition.getInstance(pdf.getPath(), new JFrame(), "Pyxis Prepress", true);
 			}
 		});
 		Booklets.settle();
+		assertTrue(PyxisImposition.frmPyxisImposition.getTitle().startsWith("Pyxis Prepress"));
+		assertTrue(PyxisImposition.chckOuterMarks.isSelected());
 		PyxisImposition.imposeRunnable.run();
 		ImageIcon logo = (ImageIcon) window[0].getLayoutPreviewLbl().getIcon();
 		assertTrue(logo.getDescription().endsWith("/images/Pyxis.png"));
