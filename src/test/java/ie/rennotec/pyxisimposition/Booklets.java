@@ -11,6 +11,8 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -86,7 +88,11 @@ public final class Booklets {
 		return window[0];
 	}
 
-	/** Waits for the events queued so far and for the loading thread they started. */
+	/**
+	 * Waits for the events queued so far and for every loading thread they started: the last one,
+	 * and an earlier one still in constructorLoadingRunnable, as the first getInstance and the
+	 * window's first showing each start one.
+	 */
 	public static void settle() throws Exception {
 		Thread loading;
 		do {
@@ -97,6 +103,13 @@ public final class Booklets {
 			loading = PyxisImposition.loadingThread;
 			if (loading != null) {
 				loading.join();
+			}
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().equals(PyxisImposition.constructorLoadingRunnable.getClass().getName())) {
+						thread.getKey().join();
+					}
+				}
 			}
 		} while (loading != PyxisImposition.loadingThread);
 	}
@@ -132,14 +145,15 @@ public final class Booklets {
 
 	/**
 	 * Waits for the message box with this title that shower opened, answers it and returns its
-	 * message. The answer waits until shower blocks in the box: a box closed before that would
-	 * leave it blocked for good.
+	 * message. The answer waits until shower blocks in the box's modal loop: a box closed before
+	 * that, even while shower waits as the box is made visible, would leave it blocked for good.
 	 */
 	public static String closeDialog(String title, Thread shower) throws Exception {
 		for (int tries = 0; tries < 400; tries++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())
-						&& shower.getState() == Thread.State.WAITING) {
+						&& shower.getState() == Thread.State.WAITING
+						&& Arrays.toString(shower.getStackTrace()).contains("java.awt.WaitDispatchSupport")) {
 					final JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
 					EventQueue.invokeAndWait(new Runnable() {
 						public void run() {
