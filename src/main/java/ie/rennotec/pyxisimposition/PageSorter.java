@@ -8,7 +8,7 @@ import javax.swing.JFrame;
 
 /**
  * Builds imposition orders as arrays of comma-separated page numbers, one string per plate or
- * sheet side. Each create method also passes its result to setPlates.
+ * sheet side. Each create method also adds its result to the plates stored by setPlates.
  */
 public class PageSorter implements SharedVariables {
 	
@@ -91,8 +91,7 @@ public class PageSorter implements SharedVariables {
 		}
 		
 		if (getPlates() != null) {
-			addArray(getPlates(), sectionArray);
-			setPlates(sectionArray);
+			setPlates(addArray(getPlates(), sectionArray));
 		} else {
 			setPlates(sectionArray);
 		}
@@ -159,8 +158,7 @@ public class PageSorter implements SharedVariables {
 		}
 		
 		if (getPlates() != null) {
-			addArray(getPlates(), sectionArray);
-			setPlates(sectionArray);
+			setPlates(addArray(getPlates(), sectionArray));
 		} else {
 			setPlates(sectionArray);
 		}
@@ -197,8 +195,7 @@ public class PageSorter implements SharedVariables {
 			i++;
 		}
 		if(getPlates() != null){
-			addArray(getPlates(), pages);
-			setPlates(pages);
+			setPlates(addArray(getPlates(), pages));
 		} else {
 			setPlates(pages);
 		}
@@ -234,8 +231,7 @@ public class PageSorter implements SharedVariables {
 			sectionArray[page] = impoHolder;  
 		}
 		if(getPlates() != null){
-			addArray(getPlates(), sectionArray);
-			setPlates(sectionArray);
+			setPlates(addArray(getPlates(), sectionArray));
 		} else {
 			setPlates(sectionArray);
 		}
@@ -298,8 +294,7 @@ public class PageSorter implements SharedVariables {
 		}
 			
 		if(getPlates() != null){
-			addArray(getPlates(), sectionArray);
-			setPlates(sectionArray);
+			setPlates(addArray(getPlates(), sectionArray));
 		} else {
 			setPlates(sectionArray);
 		}

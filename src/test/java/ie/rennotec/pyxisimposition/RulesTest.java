@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
@@ -18,6 +21,16 @@ public class RulesTest {
 				new PageSorter(null, "", 16, 4).createSection(16, 1, 16));
 		assertArrayEquals(new String[] { "1,8,", "7,2,", "3,6,", "5,4," },
 				new PageSorter(null, "", 8, 2).create2UPSection(8, 1, 8));
+
+		// one sorter keeps every section it built, in order
+		PageSorter sorter = new PageSorter(null, "", 8, 4);
+		List<String> built = new ArrayList<String>();
+		built.addAll(Arrays.asList(sorter.createDigitalSection(8, 1, 8)));
+		built.addAll(Arrays.asList(sorter.createSection(8, 1, 8)));
+		built.addAll(Arrays.asList(sorter.orderPagesForBooklet(8)));
+		built.addAll(Arrays.asList(sorter.create2UPSection(8, 1, 8)));
+		built.addAll(Arrays.asList(sorter.createSectionNewspaper(8, 1, 8)));
+		assertEquals(built, Arrays.asList(sorter.getPlates()));
 	}
 
 	@Test
