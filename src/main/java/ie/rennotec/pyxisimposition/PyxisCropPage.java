@@ -36,7 +36,7 @@ public class PyxisCropPage implements SharedVariables {
 	/**
 	 * Trims bleed from one side of each of the first pageCount pages, allowing for creep. Saves
 	 * the result as cropped.pdf in the working directory, replacing any earlier file, and returns
-	 * the bleed in points.
+	 * the bleed in points, or 0 when the document cannot be loaded.
 	 */
 	public static float cropThisPage(String pathToDoc, int pageCount, float paperGSM, float gutter) {
 		
@@ -50,6 +50,8 @@ public class PyxisCropPage implements SharedVariables {
 			pdDoc = PDDocument.load(new File(pathToDoc));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			// A document that cannot be loaded is not cropped.
+			return 0f;
 		}
 		
 		// get stored bleed values

@@ -46,6 +46,8 @@ public class RulesTest {
 		assertEquals(Booklets.BLEED - 0.425f, cropped.getPage(0).getCropBox().getLowerLeftX(), 0.001);
 		assertEquals(Booklets.A5_WIDTH + Booklets.BLEED + 0.283f, cropped.getPage(1).getCropBox().getUpperRightX(), 0.001);
 		cropped.close();
+
+		assertEquals(0, PyxisCropPage.cropThisPage(new File(pdf.getParentFile(), "missing.pdf").getPath(), 8, 100, 0), 0);
 	}
 
 	@Test
