@@ -35,6 +35,11 @@ public class TrimAndBleedMaker implements SharedVariables{
                 sourceDoc.getPage(0).getTrimBox():sourceDoc.getPage(0).getCropBox();
             
         cropRect= sourceDoc.getPage(0).getCropBox();            
+        try {
+            sourceDoc.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if(cropRect.getWidth()-trimRect.getWidth() < bleed3*2)return true;
         else return false;
         
@@ -88,6 +93,7 @@ public class TrimAndBleedMaker implements SharedVariables{
             
         } catch (IOException e1) {
             e1.printStackTrace();
+            throw e1;
         }	
         
         // Blank pages are created to match the source page count, so the loop below can index both
@@ -190,11 +196,15 @@ public class TrimAndBleedMaker implements SharedVariables{
             }
             /*save the file with the added bleed*/
             sourceDoc.save(tempFile);
-
-            if(sourceDoc != null)sourceDoc.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } 
+        } finally {
+            try {
+                if(sourceDoc != null)sourceDoc.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     
     public static void drawTrimBox(String source, PDRectangle trimBox){

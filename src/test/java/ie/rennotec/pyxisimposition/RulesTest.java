@@ -3,6 +3,7 @@ package ie.rennotec.pyxisimposition;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -53,6 +54,11 @@ public class RulesTest {
 	@Test
 	public void onlyADocumentWithoutBleedNeedsATrimBox() throws Exception {
 		assertFalse(TrimAndBleedMaker.checkIfWeNeedToAddATrimBox(Booklets.makePdf("bleed", 4, true).getPath()));
-		assertTrue(TrimAndBleedMaker.checkIfWeNeedToAddATrimBox(Booklets.makePdf("plain", 4, false).getPath()));
+		File plain = Booklets.makePdf("plain", 4, false);
+		assertTrue(TrimAndBleedMaker.checkIfWeNeedToAddATrimBox(plain.getPath()));
+		// the document is closed again: this process holds no descriptor on the file
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(plain.getCanonicalPath(), fd.getCanonicalPath());
+		}
 	}
 }
