@@ -217,8 +217,8 @@ public class PDFGenerator implements SharedVariables {
 	                    lu.appendFormAsLayer(page, form, transform, "impo_layer " + layerCounter);
 	                    layerCounter++;
 	                }else if(i==0){
-	                	// A failure on this position is only printed, so the sheet is still saved
-	                	// without this page.
+	                	// A failure on this position goes on to the outer catch, so no sheet is
+	                	// saved without this page.
 	                	try{
 	                		float leftSideCrop = PyxisMediaBoxes.getLeftSideCropSetting(pathToSource);
 		                	xOffset=creepPerSide-p1Creep ;  			
@@ -230,7 +230,7 @@ public class PDFGenerator implements SharedVariables {
 		                    lu.appendFormAsLayer(page, form, transform, "impo_layer" + layerCounter);
 		                    layerCounter++;
 	                	}catch(Exception e){
-	                		e.printStackTrace();
+	                		throw e;
 	                	}	                	
 	                }    	            	 
     	        }
@@ -321,11 +321,14 @@ public class PDFGenerator implements SharedVariables {
 	public static void createFinalImposedDoc1(String pathToSaveFinalDoc, ArrayList<String> pathsToPages){
         PDDocument finalDoc	= null;
         PDDocument		    pageDoc=null;
+        // each page document stays open until the final document is saved, then all are closed
+        ArrayList<PDDocument> pageDocs = new ArrayList<PDDocument>();
 		
         try{
 	       		finalDoc = PDDocument.load(new File(pathsToPages.get(0)));
 		        for(int i=1;i<pathsToPages.size();i++){
 			        pageDoc = PDDocument.load(new File(pathsToPages.get(i)));
+			        pageDocs.add(pageDoc);
 			        
 			        PDPage page = pageDoc.getDocumentCatalog().getPages().get(0);
 			        
@@ -342,8 +345,8 @@ public class PDFGenerator implements SharedVariables {
 			e.printStackTrace();
 		} finally{
 			try {
-				if(pageDoc != null)
-					pageDoc.close();        	
+				for(PDDocument doc : pageDocs)
+					doc.close();        	
 		        if(finalDoc != null)
 		        	finalDoc.close();
 			} catch (IOException e) {
@@ -364,17 +367,19 @@ public class PDFGenerator implements SharedVariables {
 			mergePdf.mergeDocuments(MemoryUsageSetting.setupMixed(100000000));
 	        
 		} catch (IOException e) {			
+			msg.showErrorMessage("pdf error 2: " + e.getMessage(), "");
 			e.printStackTrace();
+			return;
 		}
     	
-		// This runs even if the merge failed. Nothing opens if the file is missing or the desktop
-		// is unsupported.
+		// This runs only after a merge that succeeded. Nothing opens if the file is missing or the
+		// desktop is unsupported.
 		displayFile(pathToSaveFinalDoc);
 	}
 	
 	/**
-	 * Returns the page count, or 0 if the source cannot be loaded. Output files are numbered from
-	 * 1, as pdf_1.pdf, pdf_2.pdf and so on.
+	 * Returns the page count, or 0 if the source cannot be loaded or a page cannot be saved. Output
+	 * files are numbered from 1, as pdf_1.pdf, pdf_2.pdf and so on.
 	 */
 	public static int dividePdfIntoSinglePages(String sourcePath){
 		int noOfPages = 0;
@@ -406,9 +411,12 @@ public class PDFGenerator implements SharedVariables {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			noOfPages = 0;
 		}finally{
 			if(doc !=null){
 				try {
+					for(PDDocument doc1 : documentList)
+						doc1.close();
 					doc.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -501,7 +509,7 @@ public class PDFGenerator implements SharedVariables {
     	                	lu.appendFormAsLayer(page, form, transform, "impo_layer" + layerCounter);
     	                	layerCounter++;
     	            	}catch(Exception e){
-    	            		e.printStackTrace();
+    	            		throw e;
     	            	}    	                	
     	            }
     	        }
