@@ -93,8 +93,9 @@ public class PyixsBlankInserter implements SharedVariables {
 				e.printStackTrace();
 			}
 			
+			PDDocument document = null;
 			try {
-				PDDocument document = new PDDocument();
+				document = new PDDocument();
 				for (int i = 0; i < pagesNeeded; i++) {
 					page = new PDPage(mediaRect);
 					page.setArtBox(artRect);
@@ -120,10 +121,16 @@ public class PyixsBlankInserter implements SharedVariables {
 				docInfo.setProducer(APP_NAME + " " + "2.1.0.4");
 				document.setDocumentInformation( docInfo );
 				document.save(FULL_PATH_TO_WORKING_DIRECTORY + pathToSaveBlankPageDoc);
-				document.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				// closing the document also frees a content stream left open by an error
+				try {
+					document.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		} 
 	}
      
@@ -140,8 +147,9 @@ public class PyixsBlankInserter implements SharedVariables {
 		PDFont font = PDType1Font.HELVETICA_BOLD;
 		PDPageContentStream contentStream = null;
 			
+		PDDocument document = null;
 		try {
-			PDDocument document = new PDDocument();
+			document = new PDDocument();
 			for (int i = 0; i < pagesNeeded; i++) {
 				page = new PDPage(cropRect);
 				page.setCropBox(cropRect);
@@ -162,10 +170,15 @@ public class PyixsBlankInserter implements SharedVariables {
 			docInfo.setProducer(APP_NAME + " " + "2.1.0.4");
 			document.setDocumentInformation( docInfo );
 			document.save(pathToSaveBlankPageDoc);
-			document.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			try {
+				document.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 	}
      
