@@ -799,9 +799,9 @@ public class PyxisImposition implements SharedVariables{
 			//using the page array, re-order pages
 			ArrayList<String> reArrangedPaths = createArrayListOfPaths(pageArray);
 
-			// String.replace is case-sensitive and changes every ".pdf" in the path; book.pdf
-			// becomes book_Pages_Reordered.pdf.
-			String nameToSave = getSourceFolder().replace(".pdf".toLowerCase(), "_Pages_Reordered.pdf");
+			// Only the closing ".pdf", in any case, is replaced; book.pdf and book.PDF both become
+			// book_Pages_Reordered.pdf.
+			String nameToSave = getSourceFolder().replaceAll("(?i)\\.pdf$", "_Pages_Reordered.pdf");
 			PDFGenerator.reArrangeDocument(nameToSave, reArrangedPaths);
 			setSourceFolder(nameToSave);
 
@@ -1372,13 +1372,13 @@ public class PyxisImposition implements SharedVariables{
 		if(nup == 2){
 			// For 2-UP, originalPath holds the full source file path set by setOriginalPath, so
 			// /docs/book.pdf gives /docs/book_Magazine_Imposed.pdf beside the source.
-			newName = getOriginalPath().replace(".pdf".toLowerCase(), "_Magazine_Imposed.pdf");
+			newName = getOriginalPath().replaceAll("(?i)\\.pdf$", "_Magazine_Imposed.pdf");
 			setSourceFolder(newName);
 
 		}else{
 			// For 4-UP the name follows the current source, which may already be the reordered
 			// file: book.pdf then becomes book_Pages_Reordered_Magazine_Imposed.pdf.
-			newName = getSourceFolder().replace(".pdf".toLowerCase(), "_Magazine_Imposed.pdf");
+			newName = getSourceFolder().replaceAll("(?i)\\.pdf$", "_Magazine_Imposed.pdf");
 		}
 		// coverSeparate is only set by checkDocNumbers under Smart Impose, which
 		// enableDisableSmartImpose enables for 4-UP alone. The first two entries of pagePathsArray

@@ -2,6 +2,7 @@ package ie.rennotec.pyxisimposition;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Rectangle;
@@ -74,6 +75,28 @@ public class FourUpTest {
 		sheets = impose(pdf, window, 2);
 		assertEquals(1224.6, Booklets.mediaBox(sheets, 0).getHeight(), 0.1);
 		assertEquals(2 * Booklets.BLEED, headGap(Booklets.render(sheets, 0)), 1.5);
+	}
+
+	@Test
+	public void anUppercaseExtensionKeepsTheSourceAndImposesBesideIt() throws Exception {
+		File pdf = Booklets.makePdf("book", 12, true);
+		File upper = new File(pdf.getParentFile(), "BOOK.PDF");
+		assertTrue(pdf.renameTo(upper));
+		PyxisImposition window = Booklets.open(upper, "PDFPower");
+		impose(upper, window, 10);
+		assertEquals(12, Thumbnailer.getPagesInPDF(upper.getPath()));
+		assertEquals(16, Thumbnailer.getPagesInPDF(new File(pdf.getParentFile(), "BOOK_Pages_Reordered.pdf").getPath()));
+
+		// without Smart Impose and a range the sheets take the source's own name
+		Booklets.settings(window, "", true, false, false);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				Booklets.button(PyxisImposition.frmPyxisImposition.getContentPane(), "Smart Impose").setSelected(false);
+			}
+		});
+		PyxisImposition.imposeRunnable.run();
+		assertEquals(12, Thumbnailer.getPagesInPDF(upper.getPath()));
+		assertEquals(3, Thumbnailer.getPagesInPDF(new File(pdf.getParentFile(), "BOOK_Magazine_Imposed.pdf").getPath()));
 	}
 
 	@Test

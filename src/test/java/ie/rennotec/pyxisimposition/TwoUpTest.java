@@ -78,6 +78,17 @@ public class TwoUpTest {
 	}
 
 	@Test
+	public void anUppercaseExtensionKeepsTheSourceAndImposesBesideIt() throws Exception {
+		File pdf = Booklets.makePdf("book", 8, true);
+		File upper = new File(pdf.getParentFile(), "BOOK.PDF");
+		assertTrue(pdf.renameTo(upper));
+		impose(upper, "", false, false);
+
+		assertEquals(8, Thumbnailer.getPagesInPDF(upper.getPath()));
+		assertEquals(4, Thumbnailer.getPagesInPDF(new File(pdf.getParentFile(), "BOOK_Magazine_Imposed.pdf").getPath()));
+	}
+
+	@Test
 	public void withoutBleedARangeAddsA5mmTrimBoxAndMarksStandOffsetAway() throws Exception {
 		File sheets = impose(Booklets.makePdf("plain", 8, false), "1-8", true, false);
 
