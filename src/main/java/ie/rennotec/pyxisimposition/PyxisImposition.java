@@ -1299,7 +1299,8 @@ public class PyxisImposition implements SharedVariables{
 
 			for(String s: pageArray){//if page has a dash then we are dealing with a range
 				if (s.contains("-")){
-					String[] pageArrayDash = s.split("-");
+					// -1 keeps an empty end, so "2-" fails to parse like any other text
+					String[] pageArrayDash = s.split("-", -1);
 					String rangeStartNo = pageArrayDash[0].replace(" ", "");
 					String rangeEndNo = pageArrayDash[1].replace(" ","");
 					int rangeStart = Integer.valueOf(rangeStartNo);
@@ -1307,7 +1308,7 @@ public class PyxisImposition implements SharedVariables{
 					ArrayList<Integer> range = new ArrayList<Integer>();
 					// A range is inclusive: "2-5" adds 2 here, then 3, 4 and 5 in the loop. When
 					// the end is below the start, only the start is added. Entries without a dash
-					// are kept as typed text and are only checked later by checkIfValid.
+					// must be numbers too; checkIfValid later checks that they are in the document.
 					pageNumbers.add(rangeStartNo);
 					int difference = rangeEnd - rangeStart;
 					for(int i = 0; i < difference; i ++){
@@ -1317,7 +1318,7 @@ public class PyxisImposition implements SharedVariables{
 					}
 
 				}else{
-					pageNumbers.add(s);
+					pageNumbers.add(String.valueOf(Integer.valueOf(s)));
 				}
 
 			}

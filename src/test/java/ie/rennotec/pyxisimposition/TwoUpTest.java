@@ -70,8 +70,10 @@ public class TwoUpTest {
 
 		Booklets.settings(window, "1-9", false, false, false);
 		assertTrue(Booklets.imposeAnswering("Page Range Error").startsWith("Page Range Error. Please ensure"));
-		Booklets.settings(window, "one-8", false, false, false);
-		assertTrue(Booklets.imposeAnswering("Page Range Error").startsWith("Error parsing selected range"));
+		for (String notARange : new String[] { "one-8", "1,a", "2-" }) {
+			Booklets.settings(window, notARange, false, false, false);
+			assertTrue(Booklets.imposeAnswering("Page Range Error").startsWith("Error parsing selected range"));
+		}
 
 		assertFalse(imposed(pdf).exists());
 		assertTrue(window.getBtnImpose().isEnabled());
