@@ -479,9 +479,9 @@ public class PyxisImposition implements SharedVariables{
 			if(fileName != null){
 
 
-				// A path containing the text "null", as concatenating a null part produces, is
-				// treated as no file.
-				if(fileName.contains("null")){
+				// A path that starts with a null part, as concatenating one produces, is treated
+				// as no file.
+				if(fileName.startsWith("null" + FILE_SEPARATOR)){
 
 					btnImpose.setEnabled(true);
 					setPreviewImage();
@@ -556,7 +556,7 @@ public class PyxisImposition implements SharedVariables{
 
 			if(fileName != null){
 				//cancled
-				if(fileName.contains("null")){
+				if(fileName.startsWith("null" + FILE_SEPARATOR)){
 
 					btnImpose.setEnabled(true);
 					setPreviewImage();
@@ -579,6 +579,9 @@ public class PyxisImposition implements SharedVariables{
 						Message m = new Message(frmPyxisImposition);
 						m.showWarningMessage("To use this option, your PDF must have " + NEWLINE + "a multiple of four pages. You can use " + NEWLINE + "the PDF Toolbox to add or duplicate pages.","Page Count Error");
 
+						// the file opened before stays the one to impose
+						PyxisImposition.setSourceFolder(getInitialPathAndFileName());
+						btnImpose.setEnabled(true);
 						return;
 					}
 
@@ -605,6 +608,10 @@ public class PyxisImposition implements SharedVariables{
 
 						btnImpose.setEnabled(true);
 						setPreviewImage();
+					}
+
+					if(bi == null){
+						return;
 					}
 
 
@@ -921,6 +928,7 @@ public class PyxisImposition implements SharedVariables{
 			doc = PDDocument.load(new File(path));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return 0;
 		}
 
 		// noPages is static and shared; rotateForHorizontalSpine reads it right after this call.
@@ -997,6 +1005,8 @@ public class PyxisImposition implements SharedVariables{
 		} catch (IOException e2) {
 
 			e2.printStackTrace();
+			msg.showErrorMessage("The document could not be copied for imposition. More information: " + e2.getMessage(), "File Error");
+			return;
 		}
 
 		setSourceFolder(WORKING_PDF);
@@ -1459,7 +1469,7 @@ public class PyxisImposition implements SharedVariables{
 			return null;
 
 
-		if(!fd.getFile().contains("null")){
+		if(!fd.getFile().startsWith("null" + FILE_SEPARATOR)){
 			currentDocNameLbl.setText(fd.getFile());
 		}
 
@@ -1516,8 +1526,9 @@ public class PyxisImposition implements SharedVariables{
 		PDDocument pdDoc = null;
 
 		try {
-			// The previous count stays in place when the path contains "null" or the load fails.
-			if(getSourceFolder().contains("null")){
+			// The previous count stays in place when the path starts with a null part or the load
+			// fails.
+			if(getSourceFolder().startsWith("null" + FILE_SEPARATOR)){
 				return;
 			}
 
