@@ -51,13 +51,13 @@ public class Thumbnailer {
 	 * Only the first call builds the instance and renders; later calls return it without rendering
 	 * the new paths.
 	 */
-	public Thumbnailer getInstance(String pathToFile, String thumbnailPath){
+	public static Thumbnailer getInstance(String pathToFile, String thumbnailPath){
 		if (unique == null) {
 			unique = new Thumbnailer(pathToFile, thumbnailPath);
 		}
 		return unique;
 	}
-	public Thumbnailer getInstance(String pathToFile, String thumbnailPath, String workingDir){
+	public static Thumbnailer getInstance(String pathToFile, String thumbnailPath, String workingDir){
 		if (unique == null) {
 			unique = new Thumbnailer(pathToFile, thumbnailPath);
 		}
@@ -182,6 +182,8 @@ public class Thumbnailer {
         RandomAccessFile raf = new RandomAccessFile(pdfFile, "r");
         FileChannel channel = raf.getChannel();
         ByteBuffer buf = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
+        // the mapping stays valid once the file is closed
+        raf.close();
         PDFFile pdf = new PDFFile(buf);
         // PDFFile pages are 1-based, so the bound is count + 1 and the loop covers 1 through
         // count.
@@ -232,6 +234,8 @@ public class Thumbnailer {
 			doc = PDDocument.load(new File(pathToPDF));
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a document that cannot be loaded is not scaled
+			return 1;
 		}
 		PDPage page = doc.getPage(0);
 		PDRectangle originalRect = page.getCropBox();
@@ -260,7 +264,7 @@ public class Thumbnailer {
 		scaledWidth *= scaleValue;
 		scaledHeight *= scaleValue;
 		boolean preserveAlpha = true;
-		int imageType = preserveAlpha ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB;    	
+		int imageType = preserveAlpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;    	
 	    // The sizes are truncated to int; a result of 0 makes the BufferedImage constructor throw
 	    // IllegalArgumentException.
 	    BufferedImage scaledBI = new BufferedImage((int) scaledWidth,(int) scaledHeight, imageType);
