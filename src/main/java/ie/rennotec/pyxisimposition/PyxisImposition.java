@@ -579,8 +579,9 @@ public class PyxisImposition implements SharedVariables{
 						Message m = new Message(frmPyxisImposition);
 						m.showWarningMessage("To use this option, your PDF must have " + NEWLINE + "a multiple of four pages. You can use " + NEWLINE + "the PDF Toolbox to add or duplicate pages.","Page Count Error");
 
-						// the file opened before stays the one to impose
+						// the file opened before stays the one to impose, and its name stays shown
 						PyxisImposition.setSourceFolder(getInitialPathAndFileName());
+						currentDocNameLbl.setText(getInitialPathAndFileName() == null ? "" : new File(getInitialPathAndFileName()).getName());
 						btnImpose.setEnabled(true);
 						return;
 					}
