@@ -197,25 +197,25 @@ public class PyxisImposition implements SharedVariables{
 		lblPageView.setForeground(Color.RED);
 		frmPyxisImposition.getContentPane().add(lblPageView, "cell 0 0");
 
-		btnNewButton_2 = new JButton("Close");
-		btnNewButton_2.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
-		btnNewButton_2.setHorizontalAlignment(SwingConstants.RIGHT);
-		btnNewButton_2.addActionListener(new ActionListener() {
+		btnClose = new JButton("Close");
+		btnClose.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
+		btnClose.setHorizontalAlignment(SwingConstants.RIGHT);
+		btnClose.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				frmPyxisImposition.setVisible(false);
 			}
 		});
 
-		chckbxNewCheckBox = new JCheckBox("Top");
-		chckbxNewCheckBox.addActionListener(new ActionListener() {
+		chckbxTop = new JCheckBox("Top");
+		chckbxTop.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				setWindowTopOrNot();
 			}
 		});
-		chckbxNewCheckBox.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
-		chckbxNewCheckBox.setToolTipText("Keep this window on top.");
-		frmPyxisImposition.getContentPane().add(chckbxNewCheckBox, "cell 1 0,alignx left");
-		frmPyxisImposition.getContentPane().add(btnNewButton_2, "cell 4 0,alignx right");
+		chckbxTop.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
+		chckbxTop.setToolTipText("Keep this window on top.");
+		frmPyxisImposition.getContentPane().add(chckbxTop, "cell 1 0,alignx left");
+		frmPyxisImposition.getContentPane().add(btnClose, "cell 4 0,alignx right");
 
 		imageScrollPane = new JScrollPane();
 		// The preview is rendered again on resize because the thumbnail scale is computed from
@@ -264,34 +264,34 @@ public class PyxisImposition implements SharedVariables{
 		progressBar.setMaximum(1000);
 		frmPyxisImposition.getContentPane().add(progressBar, "cell 0 2 5 1,alignx center");
 
-		JButton btnNewButton_1 = new JButton("Open");
-		btnNewButton_1.setToolTipText("Open a document to impose.");
-		btnNewButton_1.addActionListener(new ActionListener() {
+		JButton btnOpen = new JButton("Open");
+		btnOpen.setToolTipText("Open a document to impose.");
+		btnOpen.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				showSomeActivityAndLoadFile();
 
 			}
 		});
-		frmPyxisImposition.getContentPane().add(btnNewButton_1, "cell 0 3");
+		frmPyxisImposition.getContentPane().add(btnOpen, "cell 0 3");
 
-		panel_1 = new JPanel();
-		panel_1.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), "Imposition Settings", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 0)));
-		frmPyxisImposition.getContentPane().add(panel_1, "cell 1 3 3 3,grow");
-		panel_1.setLayout(new MigLayout("", "[][grow][]", "[][]"));
+		settingsPanel = new JPanel();
+		settingsPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), "Imposition Settings", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 0)));
+		frmPyxisImposition.getContentPane().add(settingsPanel, "cell 1 3 3 3,grow");
+		settingsPanel.setLayout(new MigLayout("", "[][grow][]", "[][]"));
 
 		lblPageRangeOption = new JLabel("Page Range Option");
 		lblPageRangeOption.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
-		panel_1.add(lblPageRangeOption, "cell 0 0,alignx trailing");
+		settingsPanel.add(lblPageRangeOption, "cell 0 0,alignx trailing");
 
 		pageRangeFieldTxt = new JTextField();
 		pageRangeFieldTxt.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
-		panel_1.add(pageRangeFieldTxt, "cell 1 0 2 1,growx");
+		settingsPanel.add(pageRangeFieldTxt, "cell 1 0 2 1,growx");
 
 		pageRangeFieldTxt.setToolTipText("<html>\nEnter page range. Duplicate pages are allowd.\n<hr>\nRange options: 2-13<br>\nComma options: 2,3,4,5,6,7,8,9,10,11,1<br>\nOr a combinationi: 2-12,1\n</html>");
 		pageRangeFieldTxt.setColumns(10);
 
 		paperGsmSpin = new JSpinner();
-		panel_1.add(paperGsmSpin, "cell 0 1");
+		settingsPanel.add(paperGsmSpin, "cell 0 1");
 		paperGsmSpin.setToolTipText("The page weight is usee to calculate the creep.");
 
 		// The models hold Float values, so the (float) casts on getValue() unbox. A model built
@@ -300,11 +300,11 @@ public class PyxisImposition implements SharedVariables{
 
 		JLabel lblPaperWeight = new JLabel("Paper Weight");
 		lblPaperWeight.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
-		panel_1.add(lblPaperWeight, "cell 0 1,alignx right");
+		settingsPanel.add(lblPaperWeight, "cell 0 1,alignx right");
 
-		JLabel lblNewLabel = new JLabel("Value is used to calculate page creep.");
-		panel_1.add(lblNewLabel, "cell 1 1 2 1");
-		lblNewLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
+		JLabel lblCreepInfo = new JLabel("Value is used to calculate page creep.");
+		settingsPanel.add(lblCreepInfo, "cell 1 1 2 1");
+		lblCreepInfo.setFont(new Font("Lucida Grande", Font.PLAIN, 9));
 
 		chckOuterMarks = new JCheckBox("Marks");
 		chckOuterMarks.setToolTipText("Add outer trim marks if necessary.");
@@ -321,20 +321,20 @@ public class PyxisImposition implements SharedVariables{
 		});
 		frmPyxisImposition.getContentPane().add(btnSplit, "cell 4 5");
 
-		panel = new JPanel();
-		panel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), "Fold Position (Vertical or Horizontal)", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 0)));
-		frmPyxisImposition.getContentPane().add(panel, "cell 1 6 3 1,grow");
-		panel.setLayout(new MigLayout("", "[30px:n,grow][][grow][][][][][][][][grow][grow][][grow][][][]", "[]"));
+		foldPositionPanel = new JPanel();
+		foldPositionPanel.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), "Fold Position (Vertical or Horizontal)", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 0)));
+		frmPyxisImposition.getContentPane().add(foldPositionPanel, "cell 1 6 3 1,grow");
+		foldPositionPanel.setLayout(new MigLayout("", "[30px:n,grow][][grow][][][][][][][][grow][grow][][grow][][][]", "[]"));
 
 		rdbtnStandardVerticalSpine = new JRadioButton("Standard Vertical Spine (Default)");
-		panel.add(rdbtnStandardVerticalSpine, "cell 1 0,alignx right");
+		foldPositionPanel.add(rdbtnStandardVerticalSpine, "cell 1 0,alignx right");
 		rdbtnStandardVerticalSpine.setToolTipText("Standard booklet with vertical spone.");
 		rdbtnStandardVerticalSpine.setSelected(true);
 		buttonGroup.add(rdbtnStandardVerticalSpine);
 		rdbtnStandardVerticalSpine.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
 
 		rdbtnHorizontalSpine = new JRadioButton("Horizontal Spine");
-		panel.add(rdbtnHorizontalSpine, "cell 4 0 13 1");
+		foldPositionPanel.add(rdbtnHorizontalSpine, "cell 4 0 13 1");
 		rdbtnHorizontalSpine.setToolTipText("<html>\nPages will be bound using a horizontal spine.<br>\nFor this option, all pages are rotated counter clock-<br>\nwise 90 degrees, apart from the back pages which<br>\nis rotated clockwise 90 degrees. <br>\n<hr>\nThis method can also be used to impose greeting<br>\ncards, for example, where they will be scored using<br>\na horizontal score, as opposed to the standard<br>\nvertical score.\n</html>");
 		buttonGroup.add(rdbtnHorizontalSpine);
 		rdbtnHorizontalSpine.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
@@ -354,11 +354,11 @@ public class PyxisImposition implements SharedVariables{
 		lblGutterInfo.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
 		frmPyxisImposition.getContentPane().add(lblGutterInfo, "cell 2 7 2 1");
 
-		btnNewButton = new JButton("Page");
-		btnNewButton.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
-		btnNewButton.setToolTipText("Keep this window on top of others");
-		btnNewButton.setVisible(false);
-		btnNewButton.addActionListener(new ActionListener() {
+		btnPage = new JButton("Page");
+		btnPage.setFont(new Font("Lucida Grande", Font.PLAIN, 10));
+		btnPage.setToolTipText("Keep this window on top of others");
+		btnPage.setVisible(false);
+		btnPage.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent arg0) {
 
@@ -367,7 +367,7 @@ public class PyxisImposition implements SharedVariables{
 
 			}
 		});
-		frmPyxisImposition.getContentPane().add(btnNewButton, "cell 4 7");
+		frmPyxisImposition.getContentPane().add(btnPage, "cell 4 7");
 
 		currentDocNameLbl = new JLabel("");
 		currentDocNameLbl.setToolTipText("Current file name opened for processing");
@@ -659,7 +659,7 @@ public class PyxisImposition implements SharedVariables{
 
 	protected void setWindowTopOrNot() {
 
-		if(chckbxNewCheckBox.isSelected()){
+		if(chckbxTop.isSelected()){
 			frmPyxisImposition.setAlwaysOnTop(true);
 		}else{
 			frmPyxisImposition.setAlwaysOnTop(false);
@@ -1422,12 +1422,12 @@ public class PyxisImposition implements SharedVariables{
 	private static JScrollPane imageScrollPane;
 	private JLabel lblPageRangeOption;
 	private static JTextField pageRangeFieldTxt;
-	private JButton btnNewButton;
+	private JButton btnPage;
 	private JButton btnSplit;
 	private static JCheckBox chckbxAutoApply;
 	private static JLabel currentDocNameLbl;
-	private JCheckBox chckbxNewCheckBox;
-	private JButton btnNewButton_2;
+	private JCheckBox chckbxTop;
+	private JButton btnClose;
 	private static JComboBox<String> numUpCombo;
 	private JLabel lblGutterheadTo;
 	private JLabel lblGutterInfo;
@@ -1436,8 +1436,8 @@ public class PyxisImposition implements SharedVariables{
 	private static JRadioButton rdbtnStandardVerticalSpine;
 	private static JRadioButton rdbtnHorizontalSpine;
 	private final ButtonGroup buttonGroup = new ButtonGroup();
-	private JPanel panel;
-	private JPanel panel_1;
+	private JPanel foldPositionPanel;
+	private JPanel settingsPanel;
 	private static JSpinner marksOffsetSpin;
 	private JLabel lblOffset; 
 
@@ -1714,7 +1714,7 @@ public class PyxisImposition implements SharedVariables{
 		return pageRangeFieldTxt;
 	}
 	public JCheckBox getChckbxNewCheckBox() {
-		return chckbxNewCheckBox;
+		return chckbxTop;
 	}
 	public JComboBox<String> getNumUpCombo() {
 		return numUpCombo;
