@@ -120,23 +120,23 @@ public class PyxisImposition implements SharedVariables{
 	 * 
 	 * @return Instance of this class as a singleton.
 	 */
-	public static PyxisImposition getInstance(String sourceFolder, JFrame parentFrame, String callingApp){
+	public static PyxisImposition getInstance(String pdfPath, JFrame parentFrame, String callingApp){
 		
 		callingFrame = parentFrame;
 		// Assigned before the first construction, so the title and logo chosen in initialize use
 		// the caller's name.
 		callinAppName = callingApp;
-		setSourceFolder(sourceFolder);
+		setSourceFolder(pdfPath);
 		if(unique == null){
 		
 			unique = new PyxisImposition();	
 		}
-		unique.setInitialPathAndFileName(sourceFolder);
+		unique.setInitialPathAndFileName(pdfPath);
 
 		frmPyxisImposition.setVisible(true);
 		externalSource = true;
 		
-		File f = new File(sourceFolder);
+		File f = new File(pdfPath);
 		// Parent folder plus separator; imposeFile2Up later replaces it with the full file path.
 		originalPath = f.getParent() + FILE_SEPARATOR;
 		
@@ -148,20 +148,20 @@ public class PyxisImposition implements SharedVariables{
 	 * 
 	 * @return Instance of this class as a singleton.
 	 */
-	public static PyxisImposition getInstance(String sourceFolder, JFrame parentFrame, String callingApp, boolean marks){
+	public static PyxisImposition getInstance(String pdfPath, JFrame parentFrame, String callingApp, boolean marks){
 		
 		callingFrame = parentFrame;
 		// Assigned before the first construction, so the title and logo chosen in initialize use
 		// the caller's name.
 		callinAppName = callingApp;
-		setSourceFolder(sourceFolder);
+		setSourceFolder(pdfPath);
 		if(unique == null){
 		
 			unique = new PyxisImposition();	
 		}
 		chckOuterMarks.setSelected(marks);
-		unique.setInitialPathAndFileName(sourceFolder);
-		File f = new File(sourceFolder);
+		unique.setInitialPathAndFileName(pdfPath);
+		File f = new File(pdfPath);
 		originalPath = f.getParent() + FILE_SEPARATOR;
 		frmPyxisImposition.setVisible(true);
 		externalSource = true;
@@ -1002,7 +1002,7 @@ public class PyxisImposition implements SharedVariables{
 			setOriginalPath(getSourceFolder());
 			// Later steps work on a copy at WORKING_PDF, so rotation, trim box and marks, which
 			// rewrite getSourceFolder() in place, leave the selected file untouched.
-			moveFieViaStream(getSourceFolder(), WORKING_PDF);
+			copyFileViaStream(getSourceFolder(), WORKING_PDF);
 		} catch (IOException e2) {
 
 			e2.printStackTrace();
@@ -1184,13 +1184,13 @@ public class PyxisImposition implements SharedVariables{
 
 	}
 
-	protected static void moveFieViaStream(String sourceFile , String destinationFolder) throws IOException{
+	protected static void copyFileViaStream(String sourceFile , String destinationFile) throws IOException{
 
 		File fromCur = new File(sourceFile);
 		// Stores the full source file path, replacing the parent folder that getInstance or the
 		// load step put in originalPath.
 		setOriginalPath(sourceFile);
-		File toNew = new File(destinationFolder);
+		File toNew = new File(destinationFile);
 		FileInputStream from = null;
 		FileOutputStream to = null;
 
