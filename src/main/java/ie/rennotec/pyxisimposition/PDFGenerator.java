@@ -139,8 +139,7 @@ public class PDFGenerator implements SharedVariables {
     	        page = baseDoc.getDocumentCatalog().getPages().get(0);
     	        LayerUtility lu = new LayerUtility(baseDoc);
     	        AffineTransform transform               = null; 
-    	        // This is pi, so the rotation turns the page 180 degrees.
-    	        double                degrees180InRadians = 3.14159265;
+    	        double                degrees180InRadians = Math.PI;
     	        pageDoc = PDDocument.load(new File(pathToSource));    	        
     	        
     	        float []creep = PyxisCropPage.getCreepArray();

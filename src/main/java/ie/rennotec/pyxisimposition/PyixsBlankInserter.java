@@ -118,7 +118,7 @@ public class PyixsBlankInserter implements SharedVariables {
 				
 				// now finish up
 				PDDocumentInformation docInfo = new PDDocumentInformation();
-				docInfo.setProducer(APP_NAME + " " + "2.1.0.4");
+				docInfo.setProducer(APP_NAME + " " + version);
 				document.setDocumentInformation( docInfo );
 				document.save(FULL_PATH_TO_WORKING_DIRECTORY + pathToSaveBlankPageDoc);
 			} catch (IOException e) {
@@ -167,7 +167,7 @@ public class PyixsBlankInserter implements SharedVariables {
 			
 			// now finish up
 			PDDocumentInformation docInfo = new PDDocumentInformation();
-			docInfo.setProducer(APP_NAME + " " + "2.1.0.4");
+			docInfo.setProducer(APP_NAME + " " + version);
 			document.setDocumentInformation( docInfo );
 			document.save(pathToSaveBlankPageDoc);
 		} catch (IOException e) {
