@@ -139,11 +139,11 @@ public class PyxisCropPage implements SharedVariables {
 	 */
 	public static float getPointsFromMM(float mm) {
 		// 25.4mm = 72 points
-		return ((mm * 72)/(float)25.4);
+		return ((mm * 72)/25.4f);
 	}
 	
 	public static float getMMfromPOINTS(float pt){
-		return (pt * (float)25.4)/72;
+		return (pt * 25.4f)/72;
 	}
 	
 	private static void p(String text){

@@ -73,7 +73,7 @@ public class PyxisImposition implements SharedVariables{
 	private static int[] pagesOnPlate;
 	private static int pagesInDocument;
 	private static float[] pageDimensions;
-	static float thumbnailDistance = (float) 0.0;
+	static float thumbnailDistance = 0f;
 	public static ArrayList<String> pagePathsArray;
 	private static float[] finalPDFPageSizeWidthByHeight;
 	private static double increment;
@@ -751,7 +751,7 @@ public class PyxisImposition implements SharedVariables{
 		PDFGenerator.layerCounter = 0;
 		combined = null;
 		plateCounter = 0;
-		thumbnailDistance = (float) 0.0;
+		thumbnailDistance = 0f;
 		PyxisCropPage.setGutterAdjust(0);
 		PyxisCropPage.setPositveGutterShift(false);
 		PDFGenerator.designPageSizeSet = false;
@@ -983,7 +983,7 @@ public class PyxisImposition implements SharedVariables{
 		PDFGenerator.layerCounter = 0;
 		combined = null;
 		plateCounter = 0;
-		thumbnailDistance = (float) 0.0;
+		thumbnailDistance = 0f;
 		PyxisCropPage.setGutterAdjust(0);
 		PyxisCropPage.setPositveGutterShift(false);
 		PDFGenerator.designPageSizeSet = false;
@@ -1144,7 +1144,7 @@ public class PyxisImposition implements SharedVariables{
 		System.out.println("bleed " + bleedValuePTS);
 		// With under 2 pt of bleed the flag starts true, so no trim box is drawn on any plate.
 		// Otherwise it is drawn on the first plate only.
-		if(bleedValuePTS < (float)2.0){
+		if(bleedValuePTS < 2f){
 			trimBoxDrawnOnFirst = true;
 		}
 		for(int plate = 0;plate < getPlatesArray().length;plate ++){
@@ -1354,7 +1354,7 @@ public class PyxisImposition implements SharedVariables{
 		}
 		// The bar runs from 0 to 1000. Worked example: 16 pages in 4-UP give 4 plates and 250 per
 		// plate. Zero plates is treated as one to avoid dividing by zero.
-		double increment = (double) 1000 / Double.valueOf(divisor);
+		double increment = 1000.0 / divisor;
 
 		// increment is a double, so this calls the double overload and does not recurse.
 		setIncrement(increment);
@@ -1379,7 +1379,7 @@ public class PyxisImposition implements SharedVariables{
 	private static void groupPages(int nup) {
 
 
-		String newName = new String();
+		String newName;
 
 		if(nup == 2){
 			// For 2-UP, originalPath holds the full source file path set by setOriginalPath, so
@@ -1629,13 +1629,12 @@ public class PyxisImposition implements SharedVariables{
 	//set the page Dimensions.
 	private static float[] setPageDimensions(String fileName){
 		float[] pageDimensions = new float[2];
-		String sourcePdf = fileName;
 
 		PDDocument pdDoc = null;
 
 		try {
 
-			pdDoc = PDDocument.load(new File(sourcePdf));
+			pdDoc = PDDocument.load(new File(fileName));
 
 			PDPage pge = pdDoc.getDocumentCatalog().getPages().get(0);
 

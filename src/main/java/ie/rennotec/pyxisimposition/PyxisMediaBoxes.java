@@ -42,17 +42,15 @@ public class PyxisMediaBoxes implements SharedVariables{
 	public static float getCroppedSize() {
 		PDDocument doc = null;
 		float w = 0;
-		float iW, w2;
 		try {
 			// Reads the path set by getInstance, so getInstance must have been called first.
 			doc = PDDocument.load(new File(pathToSourcePDF));
 			PDPage page = doc.getDocumentCatalog().getPages().get(0);
 			PDRectangle pageRect = page.getCropBox();
-			iW = pageRect.getWidth();
 			// The crop box width is the fallback; it is replaced only when a trim box is returned.
-			w = iW;
+			w = pageRect.getWidth();
 			pageRect = page.getTrimBox();
-			if (pageRect != null) {w2 = pageRect.getWidth();w =w2;}
+			if (pageRect != null) {w = pageRect.getWidth();}
 		} catch (IOException e) {
 			// Any load failure leaves w at 0, so callers get 0 rather than an exception.
 			e.printStackTrace();
@@ -74,13 +72,11 @@ public class PyxisMediaBoxes implements SharedVariables{
 	public static float getTotalPageWidth(String source) {
 		PDDocument doc = null;
 		float w = 0;
-		float iW;
 		try {
 			doc = PDDocument.load(new File(source));
 			PDPage page = doc.getDocumentCatalog().getPages().get(0);
 			PDRectangle pageRect = page.getCropBox();
-			iW = pageRect.getWidth();
-			w = iW;
+			w = pageRect.getWidth();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -124,13 +120,12 @@ public class PyxisMediaBoxes implements SharedVariables{
 	public static float getBleedValueInPoints() {
 		PDDocument doc = null;
 		float mW = 0;
-		float iW, w, totalBleedValue, bleed = 0;
+		float w, totalBleedValue, bleed = 0;
 		try {
 			doc = PDDocument.load(new File(pathToSourcePDF));
 			PDPage page = doc.getDocumentCatalog().getPages().get(0);
 			PDRectangle pageRect = page.getMediaBox();
-			iW = pageRect.getWidth();
-			mW = iW;
+			mW = pageRect.getWidth();
 			pageRect = page.getTrimBox();
 			w = pageRect.getWidth();
 			// Assumes equal bleed on both sides: media 615.28 wide and trim 595.28 gives 20 in
@@ -156,13 +151,12 @@ public class PyxisMediaBoxes implements SharedVariables{
 	public static float getBleedValueInPoints(String source) {
 		PDDocument doc = null;
 		float mW = 0;
-		float iW, w, totalBleedValue, bleed = 0;
+		float w, totalBleedValue, bleed = 0;
 		try {
 			doc = PDDocument.load(new File(source));
 			PDPage page = doc.getDocumentCatalog().getPages().get(0);
 			PDRectangle pageRect = page.getMediaBox();
-			iW = pageRect.getWidth();
-			mW = iW;
+			mW = pageRect.getWidth();
 			pageRect = page.getTrimBox();
 			w = pageRect.getWidth();
 			totalBleedValue = mW - w;

@@ -271,7 +271,7 @@ public class TrimAndBleedMaker implements SharedVariables{
             float ury = trimBox.getUpperRightY();
 
             //only draw marks when the trim box leaves room around it
-            if(llx > (float)2 && lly > (float)2){
+            if(llx > 2 && lly > 2){
 
                 PDPageContentStream contentStream = null;
                 for(int i =0; i < sourceDoc.getNumberOfPages(); i++){
