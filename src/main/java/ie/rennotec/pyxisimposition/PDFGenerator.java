@@ -71,13 +71,10 @@ public class PDFGenerator implements SharedVariables {
 			PDRectangle pdr;
 			document = new PDDocument();
 
-			double widthInPoints = width;
-			double heightInPoints = height;
+			pdr = new PDRectangle((float) width, (float) height);
 
-			pdr = new PDRectangle((float) widthInPoints, (float) heightInPoints);
-
-			pdr.setUpperRightX((float) widthInPoints);
-			pdr.setUpperRightY((float) heightInPoints);
+			pdr.setUpperRightX((float) width);
+			pdr.setUpperRightY((float) height);
 			pdr.setLowerLeftY(0);
 			pdr.setLowerLeftX(0);
 
@@ -216,21 +213,15 @@ public class PDFGenerator implements SharedVariables {
 	                    lu.appendFormAsLayer(page, form, transform, "impo_layer " + layerCounter);
 	                    layerCounter++;
 	                }else if(i==0){
-	                	// A failure on this position goes on to the outer catch, so no sheet is
-	                	// saved without this page.
-	                	try{
-	                		float leftSideCrop = PyxisMediaBoxes.getLeftSideCropSetting(pathToSource);
-		                	xOffset=creepPerSide-p1Creep ;  			
-		                	
-		                	PDFormXObject form = lu.importPageAsForm(pageDoc, pg);
-		                    // Position 0 goes one page width to the right, in the right half of
-		                    // the bottom row.
-		                    transform.setToTranslation(width+xOffset+leftSideCrop,0);
-		                    lu.appendFormAsLayer(page, form, transform, "impo_layer" + layerCounter);
-		                    layerCounter++;
-	                	}catch(Exception e){
-	                		throw e;
-	                	}	                	
+	                	float leftSideCrop = PyxisMediaBoxes.getLeftSideCropSetting(pathToSource);
+	                	xOffset=creepPerSide-p1Creep ;  			
+	                	
+	                	PDFormXObject form = lu.importPageAsForm(pageDoc, pg);
+	                    // Position 0 goes one page width to the right, in the right half of
+	                    // the bottom row.
+	                    transform.setToTranslation(width+xOffset+leftSideCrop,0);
+	                    lu.appendFormAsLayer(page, form, transform, "impo_layer" + layerCounter);
+	                    layerCounter++;
 	                }    	            	 
     	        }
     	        PDDocumentInformation docInfo = new PDDocumentInformation();
@@ -498,18 +489,14 @@ public class PDFGenerator implements SharedVariables {
     	            }else if(i==0){
     	            	transform = new AffineTransform();
     	                
-    	            	try{
-    	            		float leftSideCrop = PyxisMediaBoxes.getLeftSideCropSetting(pathToSource);
-    	                	xOffset=(creepPerSide-p1Creep);  			
-    	                	PDFormXObject form = lu.importPageAsForm(pageDoc, pg);
+    	            	float leftSideCrop = PyxisMediaBoxes.getLeftSideCropSetting(pathToSource);
+    	                xOffset=(creepPerSide-p1Creep);  			
+    	                PDFormXObject form = lu.importPageAsForm(pageDoc, pg);
     	                
-    	                	transform.setToTranslation(width+leftSideCrop+xOffset,0);
+    	                transform.setToTranslation(width+leftSideCrop+xOffset,0);
     	                
-    	                	lu.appendFormAsLayer(page, form, transform, "impo_layer" + layerCounter);
-    	                	layerCounter++;
-    	            	}catch(Exception e){
-    	            		throw e;
-    	            	}    	                	
+    	                lu.appendFormAsLayer(page, form, transform, "impo_layer" + layerCounter);
+    	                layerCounter++;
     	            }
     	        }
     	        PDDocumentInformation docInfo = new PDDocumentInformation(); 
