@@ -50,8 +50,7 @@ public class PageSorter implements SharedVariables {
 		// the other counts down from the matching page at the other end of the document
 		
 		
-		int x = pagesInSection/4;
-		String[] sectionArray = new String[x]; 
+		String[] sectionArray = new String[pagesInSection/4]; 
 		
 		String sep = ",";
 		
@@ -119,8 +118,7 @@ public class PageSorter implements SharedVariables {
 		// the other counts down from the matching page at the other end of the document
 		
 		
-		int x = pagesInSection/4;
-		String[] sectionArray = new String[x]; 
+		String[] sectionArray = new String[pagesInSection/4]; 
 		
 		String sep = ",";
 		
